@@ -1,0 +1,13 @@
+package com.ralmetix.craps.model;
+
+/**
+ * Wallet passes its animate flag as each boolean.
+ */
+public interface IWalletListener {
+
+	void chipRemovedFromBoard(Chip chip);
+
+	void chipRemoved(Chip chip, boolean fromList);
+
+	void chipAdded(Chip chip, boolean fromBoard);
+}

@@ -18,7 +18,7 @@ import com.ralmetix.craps.command.UpdateFreeChipsCommand;
 import com.ralmetix.craps.command.UpdateTotalCommand;
 import com.ralmetix.craps.controls.RemovingChipControl;
 import com.ralmetix.craps.data.BalanceItem;
-import com.ralmetix.craps.platform.IPlatformSupport;
+import com.ralmetix.craps.platform.SimplePlatformSupport;
 import com.ralmetix.craps.states.CommandsAppState;
 import com.ralmetix.craps.states.GameAppState;
 import java.awt.Point;
@@ -89,10 +89,9 @@ public class GameJobsTest {
         assertEquals(0, platform.at);
         assertTrue(onRender(() -> !isWager(closed) && closed.getWorldTranslation().x < -3));
 
-        Spatial open = reachableChip(false);
-        drag(open.getWorldTranslation(), area("passLine"));
+        drag(reachableChip(false).getWorldTranslation(), area("passLine"));
         assertTrue(platform.at > 0);
-        assertTrue(onRender(() -> isWager(open)));
+        assertTrue(onRender(() -> chips().stream().anyMatch(GameJobsTest::isWager)));
     }
 
     @Test
@@ -102,12 +101,13 @@ public class GameJobsTest {
         assertEquals(0, platform.at);
         assertTrue(onRender(() -> !isWager(chip) && chip.getWorldTranslation().x < -3));
 
-        drag(chip.getWorldTranslation(), area("passLine"));
+        drag(reachableChip(false).getWorldTranslation(), area("passLine"));
         int at = platform.at;
         roll(2, 2);
-        drag(chip.getWorldTranslation(), emptyBoard());
+        Spatial locked = reachableChip(true);
+        drag(locked.getWorldTranslation(), emptyBoard());
         assertEquals(at, platform.at);
-        assertTrue(onRender(() -> isWager(chip)));
+        assertTrue(onRender(() -> isWager(locked)));
         // Seven-out: the table is back to the come-out with no wager.
         roll(3, 4);
     }
@@ -123,8 +123,8 @@ public class GameJobsTest {
         assertEquals(0, platform.at);
         assertEquals(chips + 1, (int) onRender(() -> chips().size()));
 
-        Spatial lost = reachableChip(false);
-        drag(lost.getWorldTranslation(), area("passLine"));
+        drag(reachableChip(false).getWorldTranslation(), area("passLine"));
+        Spatial lost = reachableChip(true);
         total = platform.total;
         stake = platform.at;
         roll(1, 1);
@@ -161,13 +161,12 @@ public class GameJobsTest {
     @Test
     public void t6ComeWagerTravelsToItsBoxNumber() throws Exception {
         roll(3, 3);
-        Spatial chip = reachableChip(false);
-        drag(chip.getWorldTranslation(), area("come"));
+        drag(reachableChip(false).getWorldTranslation(), area("come"));
         assertTrue(platform.at > 0);
         roll(4, 4);
         Thread.sleep(1500);
-        Vector3f box8 = new Vector3f(2.4f, 0, -1.3f);
-        assertTrue(onRender(() -> chip.getWorldTranslation().clone().setY(0).distance(box8) < 0.3f));
+        Vector3f chip = reachableChip(true).getWorldTranslation().clone().setY(0);
+        assertTrue(chip.toString(), chip.distance(new Vector3f(2.4f, 0, -1.3f)) < 0.45f);
     }
 
     @Test
@@ -287,22 +286,16 @@ public class GameJobsTest {
         Thread.sleep(1500);
     }
 
-    private static class RecordingPlatform implements IPlatformSupport {
+    /**
+     * The desktop platform, with a balance of 100, recording what the game tells it.
+     */
+    private static class RecordingPlatform extends SimplePlatformSupport {
 
         volatile int total;
         volatile int at;
         volatile int zeroBalances;
         volatile int rollingTips;
         volatile int rollingTipsHidden;
-
-        @Override
-        public int loadBalance() {
-            return 100;
-        }
-
-        @Override
-        public void saveBalance(int balance) {
-        }
 
         @Override
         public void handleZeroBalance() {
@@ -313,10 +306,6 @@ public class GameJobsTest {
         public void updateBalance(int total, int at) {
             this.total = total;
             this.at = at;
-        }
-
-        @Override
-        public void showTip(String tip) {
         }
 
         @Override

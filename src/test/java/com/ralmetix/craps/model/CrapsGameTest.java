@@ -36,6 +36,14 @@ public class CrapsGameTest {
 		}
 	});
 
+	/**
+	 * A positive wager of 1 and a negative one of 5.
+	 */
+	private void bet(WagerType positive, WagerType negative) {
+		game.createWager(positive, 1);
+		game.createWager(negative, 5);
+	}
+
 	private void roll(int value) {
 		game.handleDices(value / 2, value - value / 2);
 	}
@@ -56,20 +64,17 @@ public class CrapsGameTest {
 
 	@Test
 	public void comeOutNaturalsWinPassAndCrapsWinDontPassButTwelve() {
-		game.createWager(WagerType.PASS_LINE, 1);
-		game.createWager(WagerType.DONT_PASS_BAR, 5);
+		bet(WagerType.PASS_LINE, WagerType.DONT_PASS_BAR);
 		roll(11);
 		assertEquals(List.of("won 1 pays 1", "lost 5"), events);
 
 		events.clear();
-		game.createWager(WagerType.PASS_LINE, 1);
-		game.createWager(WagerType.DONT_PASS_BAR, 5);
+		bet(WagerType.PASS_LINE, WagerType.DONT_PASS_BAR);
 		roll(3);
 		assertEquals(List.of("lost 1", "won 5 pays 5"), events);
 
 		events.clear();
-		game.createWager(WagerType.PASS_LINE, 1);
-		game.createWager(WagerType.DONT_PASS_BAR, 5);
+		bet(WagerType.PASS_LINE, WagerType.DONT_PASS_BAR);
 		roll(12);
 		assertEquals(List.of("lost 1"), events);
 		// The don't pass wager still stands, and the 7 takes it.
@@ -80,16 +85,14 @@ public class CrapsGameTest {
 
 	@Test
 	public void pointMadeWinsPassAndSevenOutWinsDontPass() {
-		game.createWager(WagerType.PASS_LINE, 1);
-		game.createWager(WagerType.DONT_PASS_BAR, 5);
+		bet(WagerType.PASS_LINE, WagerType.DONT_PASS_BAR);
 		roll(8);
 		roll(6);
 		roll(8);
 		assertEquals(List.of("puck true 8", "won 1 pays 1", "lost 5", "puck false 0"), events);
 
 		events.clear();
-		game.createWager(WagerType.PASS_LINE, 1);
-		game.createWager(WagerType.DONT_PASS_BAR, 5);
+		bet(WagerType.PASS_LINE, WagerType.DONT_PASS_BAR);
 		roll(4);
 		roll(7);
 		assertEquals(List.of("puck true 4", "lost 1", "won 5 pays 5", "puck false 0"), events);
@@ -98,8 +101,7 @@ public class CrapsGameTest {
 	@Test
 	public void comeWagersMoveToTheirNumberAndSettleThere() {
 		roll(5);
-		game.createWager(WagerType.COME, 1);
-		game.createWager(WagerType.DONT_COME_BAR, 5);
+		bet(WagerType.COME, WagerType.DONT_COME_BAR);
 		roll(9);
 		assertEquals(List.of("puck true 5", "moved 1 to 9 true", "moved 5 to 9 false"), events);
 
@@ -108,8 +110,7 @@ public class CrapsGameTest {
 		assertEquals(List.of("won 1 pays 1", "lost 5"), events);
 
 		events.clear();
-		game.createWager(WagerType.COME, 1);
-		game.createWager(WagerType.DONT_COME_BAR, 5);
+		bet(WagerType.COME, WagerType.DONT_COME_BAR);
 		roll(10);
 		roll(7);
 		assertEquals(List.of("moved 1 to 10 true", "moved 5 to 10 false", "puck false 0", "lost 1", "won 5 pays 5"),

@@ -134,6 +134,7 @@ public class GameJobsTest {
 
     @Test
     public void t5ZeroBalanceReachesPlatformOnceAndHostCommandsChangeChips() throws Exception {
+        // The host's total is added to the chips in hand; this one rounds the balance up to fifties.
         int topUp = 50 - platform.total % 50;
         app.getStateManager().getState(CommandsAppState.class).addCommand(new UpdateTotalCommand(topUp));
         BalanceItem fifties = new BalanceItem(50);

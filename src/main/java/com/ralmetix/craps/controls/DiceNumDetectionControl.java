@@ -54,7 +54,7 @@ public class DiceNumDetectionControl extends AbstractControl {
         }
         
         // The timeout guarantees a result even if the body never fully comes to rest.
-        if (System.currentTimeMillis() - startTime > DETECTION_TIME) {
+        if (enabled && System.currentTimeMillis() - startTime > DETECTION_TIME) {
             handleNum();
         }
     }

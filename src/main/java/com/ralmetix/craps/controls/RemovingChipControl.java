@@ -35,7 +35,7 @@ public class RemovingChipControl extends BaseAnimationControl {
         super.activate();
         
         Node node = (Node) spatial;
-        node.getControl(RigidBodyControl.class).setPhysicsRotation(Quaternion.ZERO);
+        node.getControl(RigidBodyControl.class).setPhysicsRotation(Quaternion.IDENTITY);
         
         // Room for at most 32 particles.
         flame = new ParticleEmitter("Flame", ParticleMesh.Type.Triangle, 32);

@@ -20,8 +20,8 @@ public class DiceNumDetectionControl extends AbstractControl {
     
     private long startTime;
     private int count;
-    private Vector3f lastTranslation = new Vector3f();
-    private Vector3f lastRotaion = new Vector3f();
+    private Vector3f linearVelocity = new Vector3f();
+    private Vector3f angularVelocity = new Vector3f();
     
     private final GameAppState gameAppState;
     
@@ -40,10 +40,10 @@ public class DiceNumDetectionControl extends AbstractControl {
     @Override
     protected void controlUpdate(float tpf) {
 
-        spatial.getControl(RigidBodyControl.class).getLinearVelocity(lastTranslation);
-        spatial.getControl(RigidBodyControl.class).getAngularVelocity(lastRotaion);
+        spatial.getControl(RigidBodyControl.class).getLinearVelocity(linearVelocity);
+        spatial.getControl(RigidBodyControl.class).getAngularVelocity(angularVelocity);
         // Only an exactly zero velocity counts as still. Any residual motion resets the count.
-        if (lastTranslation.equals(Vector3f.ZERO) && lastRotaion.equals(Vector3f.ZERO)) {
+        if (linearVelocity.equals(Vector3f.ZERO) && angularVelocity.equals(Vector3f.ZERO)) {
             count ++;
             
             if (count >= 5) {

@@ -26,13 +26,13 @@ public class DragSpatialControl extends AbstractControl {
     private final InputManager inputManager;
     private final Camera cam;
     private final float xOffset;
-    private final float projecttionZPos;
+    private final float projectionZPos;
 
-    public DragSpatialControl(InputManager inputManager, Camera cam, float xOffset, float projecttionZPos) {
+    public DragSpatialControl(InputManager inputManager, Camera cam, float xOffset, float projectionZPos) {
         this.inputManager = inputManager;
         this.cam = cam;
         this.xOffset = xOffset;
-        this.projecttionZPos = projecttionZPos;
+        this.projectionZPos = projectionZPos;
 
         this.enabled = false;
     }
@@ -85,7 +85,7 @@ public class DragSpatialControl extends AbstractControl {
 
     private void calculateClick3d() {
         Vector2f click2d = inputManager.getCursorPosition();
-        click3d = cam.getWorldCoordinates(new Vector2f(click2d.x, click2d.y), projecttionZPos, click3d);
+        click3d = cam.getWorldCoordinates(new Vector2f(click2d.x, click2d.y), projectionZPos, click3d);
         // The offset is applied before clamping, so the bounds limit the shifted position.
         click3d.x += xOffset;
 

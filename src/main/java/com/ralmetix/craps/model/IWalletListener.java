@@ -7,7 +7,7 @@ public interface IWalletListener {
 
 	void chipRemovedFromBoard(Chip chip);
 
-	void chipRemoved(Chip chip, boolean fromList);
+	void chipRemoved(Chip chip, boolean animate);
 
-	void chipAdded(Chip chip, boolean fromBoard);
+	void chipAdded(Chip chip, boolean animate);
 }

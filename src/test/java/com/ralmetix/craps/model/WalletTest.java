@@ -19,12 +19,12 @@ public class WalletTest {
 		}
 
 		@Override
-		public void chipRemoved(Chip chip, boolean fromList) {
+		public void chipRemoved(Chip chip, boolean animate) {
 			chips.remove(chip);
 		}
 
 		@Override
-		public void chipAdded(Chip chip, boolean fromBoard) {
+		public void chipAdded(Chip chip, boolean animate) {
 			chips.add(chip);
 		}
 	});

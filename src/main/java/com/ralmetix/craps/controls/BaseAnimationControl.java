@@ -53,7 +53,7 @@ public abstract class BaseAnimationControl extends AbstractControl {
         float f;
         // A zero-length part goes straight to f = 1, so it finishes on its first frame.
         if (partDuration > 0) {
-            f = (float) (currentTime - partStartTime) / (float) partDuration;
+            f = (float) (currentTime - partStartTime) / partDuration;
         } else {
             f = 1;
         }

@@ -85,7 +85,7 @@ public class DragSpatialControl extends AbstractControl {
 
     private void calculateClick3d() {
         Vector2f click2d = inputManager.getCursorPosition();
-        click3d = cam.getWorldCoordinates(new Vector2f(click2d.x, click2d.y), projectionZPos, click3d);
+        click3d = cam.getWorldCoordinates(click2d, projectionZPos, click3d);
         // The offset is applied before clamping, so the bounds limit the shifted position.
         click3d.x += xOffset;
 

@@ -50,8 +50,8 @@ public class MoveRigidBodyControl extends BaseAnimationControl {
     @Override
     protected void doUpdating(float delta) {
         current.interpolateTransforms(startTransform, destTransform, delta);
-        ((RigidBodyControl) spatial.getControl(RigidBodyControl.class)).setPhysicsLocation(current.getTranslation());
-        ((RigidBodyControl) spatial.getControl(RigidBodyControl.class)).setPhysicsRotation(current.getRotation());
+        spatial.getControl(RigidBodyControl.class).setPhysicsLocation(current.getTranslation());
+        spatial.getControl(RigidBodyControl.class).setPhysicsRotation(current.getRotation());
     }
     
 }

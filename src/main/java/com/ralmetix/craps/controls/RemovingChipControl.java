@@ -40,7 +40,7 @@ public class RemovingChipControl extends BaseAnimationControl {
         // Room for at most 32 particles.
         flame = new ParticleEmitter("Flame", ParticleMesh.Type.Triangle, 32);
         flame.setSelectRandomImage(true);
-        flame.setStartColor(new ColorRGBA(1f, 0.4f, 0.05f, (float)(1f)));
+        flame.setStartColor(new ColorRGBA(1f, 0.4f, 0.05f, 1f));
         flame.setEndColor(new ColorRGBA(.4f, .22f, .12f, 0f));
         flame.setStartSize(.8f);
         flame.setEndSize(1.3f);

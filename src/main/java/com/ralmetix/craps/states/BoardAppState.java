@@ -116,7 +116,7 @@ public class BoardAppState extends BaseAppState {
         if (activeArea == null) {
             type = null;
         } else {
-            String wagerType = (String) activeArea.getUserData("wagerType");
+            String wagerType = activeArea.getUserData("wagerType");
             type = WagerType.valueOf(wagerType);
         }
         return type;
@@ -137,7 +137,7 @@ public class BoardAppState extends BaseAppState {
             if(collisionResults.size() > 0) {
                 // Index 0 is the closest hit.
                 Node result = collisionResults.getCollision(0).getGeometry().getParent();
-                String wagerType = (String)result.getUserData("wagerType");
+                String wagerType = result.getUserData("wagerType");
                 if(wagerType != null && isActiveWager(wagerType)) {
                     activeArea = result;
                     activeArea.setCullHint(Spatial.CullHint.Inherit);

@@ -318,7 +318,7 @@ public class ChipsAppState extends BaseAppState implements IWalletListener {
     }
 
     private void makeWager(Spatial chipModel, WagerType wagerType) {
-        Long chipId = (Long) chipModel.getUserData("chipId");
+        Long chipId = chipModel.getUserData("chipId");
         Chip chip = wallet.getChipById(chipId);
         if (chip != null) {
             // createWager may return null; the chip then stays without a wager and its marker
@@ -343,7 +343,7 @@ public class ChipsAppState extends BaseAppState implements IWalletListener {
     }
 
     private Chip getChipBySpatial(Spatial chipSpatial) {
-        Long chipId = (Long) chipSpatial.getUserData("chipId");
+        Long chipId = chipSpatial.getUserData("chipId");
         return wallet.getChipById(chipId);
     }
 

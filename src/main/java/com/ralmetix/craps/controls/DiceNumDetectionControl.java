@@ -1,7 +1,6 @@
 package com.ralmetix.craps.controls;
 
 import com.jme3.bullet.control.RigidBodyControl;
-import com.jme3.math.Quaternion;
 import com.jme3.math.Vector3f;
 import com.jme3.renderer.RenderManager;
 import com.jme3.renderer.ViewPort;
@@ -67,8 +66,7 @@ public class DiceNumDetectionControl extends AbstractControl {
      * Disabling after reporting stops any further reports until the next activate().
      */
     private void handleNum() {
-        final Quaternion localRotation = spatial.getLocalRotation();
-        gameAppState.handleValue(diceNumDetector.detect(localRotation));
+        gameAppState.handleValue(diceNumDetector.detect(spatial.getLocalRotation()));
         this.enabled = false;
     }
     

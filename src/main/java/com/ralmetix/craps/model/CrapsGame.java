@@ -59,11 +59,11 @@ public class CrapsGame implements GameUnit.IEventListener {
 		switch (wagerType) {
 		case PASS_LINE:
 		case DONT_PASS_BAR:
-			result = (state == GameState.COME_OUT) ? true : false;
+			result = state == GameState.COME_OUT;
 			break;
 		case COME:
 		case DONT_COME_BAR:
-			result = (state == GameState.POINT) ? true : false;
+			result = state == GameState.POINT;
 			break;
 		}
 		return result;

@@ -103,8 +103,7 @@ public class ChipsAppState extends BaseAppState implements IWalletListener {
      */
     private void updateCurrentBalance(){
         if (wallet != null){
-            int total = wallet.getTotal();
-            app.updateBalance(total, wallet.getTotalOnBets());
+            app.updateBalance(wallet.getTotal(), wallet.getTotalOnBets());
         }
     }
 
@@ -155,7 +154,7 @@ public class ChipsAppState extends BaseAppState implements IWalletListener {
         Cylinder cylinder = new Cylinder(4, 16, 0.45f, 0.16f, true);
         Geometry onBetGeometry = new Geometry("onBet", cylinder);
         // Rotates the disc 90 degrees about X so it lies flat like the chip.
-        onBetGeometry.setLocalRotation(new Quaternion(new float[] {FastMath.PI / 2, 0, 0}));
+        onBetGeometry.setLocalRotation(new Quaternion(new float[] {FastMath.HALF_PI, 0, 0}));
         // Transparent bucket because the bet materials use alpha blending.
         onBetGeometry.setQueueBucket(RenderQueue.Bucket.Transparent);
         onBetGeometry.setCullHint(CullHint.Always);
